@@ -1,0 +1,7 @@
+package instrument.annotations;
+
+/**
+ * Requests that the instrumented element dumps its stack trace.
+ */
+public @interface DumpStackTrace {
+}
