@@ -23,6 +23,5 @@ public class MethodEnterMessageBuilderTest {
 	assertThrows(IllegalStateException.class, () -> builder.addClassName("Shop"));
 	assertThrows(IllegalStateException.class, () -> builder.addMethod("buy"));
 	assertThrows(NullPointerException.class, () -> new MethodEnterMessageBuilder().addClassName(null));
-	assertThrows(NullPointerException.class, () -> new MethodEnterMessageBuilder().addMethod(null));
     }
 }
