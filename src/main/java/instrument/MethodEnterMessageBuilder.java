@@ -101,15 +101,13 @@ public class MethodEnterMessageBuilder {
     }
 
     private void appendArgumentsList(StringBuilder sb) {
-	if (arguments != null) {
-	    boolean firstArgument = true;
-	    for (Map.Entry<String, String> e : arguments.entrySet()) {
-		if (!firstArgument) {
-		    sb.append(", ");
-		}
-		sb.append(e.getKey()).append("=").append(e.getValue());
-		firstArgument = false;
+	boolean firstArgument = true;
+	for (Map.Entry<String, String> e : arguments.entrySet()) {
+	    if (!firstArgument) {
+		sb.append(", ");
 	    }
+	    sb.append(e.getKey()).append("=").append(e.getValue());
+	    firstArgument = false;
 	}
     }
 
